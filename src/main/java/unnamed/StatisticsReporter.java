@@ -58,6 +58,13 @@ public class StatisticsReporter {
     }
 
     /**
+     * Drops the uploads still queued for consent.
+     */
+    public static void clear() {
+        instance.pendingUploads.clear();
+    }
+
+    /**
      * 操作统计
      */
     public static void reportOperate(OperateBean bean) {
@@ -170,7 +177,7 @@ public class StatisticsReporter {
     private static void reportNetworkState() {
         ReportBean bean = ReportBean.create();
         bean.eventName = "2";
-        if (AppEnvUtils.isNetworkAvailable(TheApplication.getAppContext())) {
+        if (NetworkUtil.isConnected()) {
             bean.detail = "1";
         } else {
             bean.detail = "0";

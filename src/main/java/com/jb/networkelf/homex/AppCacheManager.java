@@ -145,7 +145,7 @@ public final class AppCacheManager {
         @Override
         public void run() {
             scanRunningApps();
-            mainHandler.postDelayed(cacheRefresher, PERIOD_MILLS_REFRESH);
+            mainHandler.postDelayed(processRefresher, PERIOD_MILLS_REFRESH);
         }
     };
 

@@ -17,10 +17,10 @@ import com.jb.networkelf.function.dayreport.view.FlowTodayActivity;
 import com.jb.networkelf.function.menu.AboutActivity;
 import com.jb.networkelf.function.menu.FeedbackActivity;
 import com.jb.networkelf.function.setting.SettingActivity;
-import com.jb.networkelf.manager.SharedPrefsManager;
+import com.jb.networkelf.manager.PreferencesManager;
 
 import unnamed.ClickFilter;
-import unnamed.DebugLog;
+import unnamed.LogUtils;
 import unnamed.OperateBean;
 import unnamed.StatisticsReporter;
 
@@ -137,7 +137,7 @@ public class DrawerController {
             aboutView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!clickFilter.isAllowed(v.getId())) {
+                    if (!clickFilter.isFastClick(v.getId())) {
                         // A delay of 0 still posts the close to the next message-loop pass. The
                         // activity start follows 260 ms later, so the close animation is already
                         // running when the new screen appears.
@@ -151,7 +151,7 @@ public class DrawerController {
         TextView dailyReportView = (TextView) activity.findViewById(R.id.tv_drawer_daily_report);
         // The daily report entry shows only when this preference is true. A missing preference
         // reads as false and hides it.
-        if (SharedPrefsManager.getInstance(TheApplication.getAppContext()).getBoolean("key_is_facebook_checker", false)) {
+        if (PreferencesManager.getInstance(TheApplication.getAppContext()).getBoolean("key_is_facebook_checker", false)) {
             dailyReportView.setVisibility(View.VISIBLE);
 
         } else {
@@ -161,7 +161,7 @@ public class DrawerController {
             dailyReportView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!clickFilter.isAllowed(v.getId())) {
+                    if (!clickFilter.isFastClick(v.getId())) {
                         closeDrawerDelayed(0);
                         startActivityDelayed(new Intent(activity, FlowTodayActivity.class));
                     }
@@ -173,7 +173,7 @@ public class DrawerController {
             feedbackView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!clickFilter.isAllowed(v.getId())) {
+                    if (!clickFilter.isFastClick(v.getId())) {
                         closeDrawerDelayed(0);
                         startActivityDelayed(new Intent(activity, FeedbackActivity.class));
                         trackOperation("c000_drawer_feed");
@@ -186,7 +186,7 @@ public class DrawerController {
             settingView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!clickFilter.isAllowed(v.getId())) {
+                    if (!clickFilter.isFastClick(v.getId())) {
                         closeDrawerDelayed(0);
                         startActivityDelayed(new Intent(activity, SettingActivity.class));
                         trackOperation("c000_drawer_set");
@@ -248,7 +248,7 @@ public class DrawerController {
         operateBean.operateId = "f000_drawer_play";
         operateBean.entrance = String.valueOf(openType);
         StatisticsReporter.reportOperate(operateBean);
-        DebugLog.d("drawer_debug", "mOpeateId" + operateBean.operateId + ",entrance>>" + openType);
+        LogUtils.log("drawer_debug", "mOpeateId" + operateBean.operateId + ",entrance>>" + openType);
     }
 
     private void trackDrawerClosed(int closeType) {
@@ -256,7 +256,7 @@ public class DrawerController {
         operateBean.operateId = "c000_drawer_close";
         operateBean.entrance = String.valueOf(closeType);
         StatisticsReporter.reportOperate(operateBean);
-        DebugLog.d("drawer_debug", "mOpeateId" + operateBean.operateId + ",entrance>>" + closeType);
+        LogUtils.log("drawer_debug", "mOpeateId" + operateBean.operateId + ",entrance>>" + closeType);
     }
 
     /**
@@ -266,6 +266,6 @@ public class DrawerController {
         OperateBean operateBean = OperateBean.create();
         operateBean.operateId = operateId;
         StatisticsReporter.reportOperate(operateBean);
-        DebugLog.d("drawer_debug", "operateId>>" + operateBean.operateId);
+        LogUtils.log("drawer_debug", "operateId>>" + operateBean.operateId);
     }
 }

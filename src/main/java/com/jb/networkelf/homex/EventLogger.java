@@ -2,7 +2,7 @@ package com.jb.networkelf.homex;
 
 import unnamed.StatisticsReporter;
 import unnamed.OperateBean;
-import unnamed.DebugLog;
+import unnamed.LogUtils;
 
 /**
  * Static helpers that report an operate event through StatisticsReporter and echo it to DebugLog.
@@ -19,7 +19,7 @@ public final class EventLogger {
         OperateBean operateBean = OperateBean.create();
         operateBean.operateId = event;
         StatisticsReporter.reportOperate(operateBean);
-        DebugLog.log(TAG, event);
+        LogUtils.log(TAG, event);
     }
 
     public static void logEventWithCount(String event, int count) {
@@ -28,6 +28,6 @@ public final class EventLogger {
         // The count travels in the entrance field as decimal text.
         operateBean.entrance = String.valueOf(count);
         StatisticsReporter.reportOperate(operateBean);
-        DebugLog.log(TAG, event + "," + count);
+        LogUtils.log(TAG, event + "," + count);
     }
 }

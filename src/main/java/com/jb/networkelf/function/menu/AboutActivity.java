@@ -19,7 +19,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import unnamed.AppUtils;
+import unnamed.AppEnvUtils;
 import unnamed.ClickFilter;
 import unnamed.LogUtils;
 import unnamed.ViewUtils;
@@ -91,7 +91,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         // 设置版本号
         String version = getString(R.string.about_app_version);
         versionView.setText(getString(R.string.app_name) + ' '
-                + String.format(version, AppUtils.getVersionName(this)));
+                + String.format(version, AppEnvUtils.getVersionName(this)));
     }
 
     /**

@@ -328,7 +328,7 @@ public class FeedbackActivity extends BaseActivity implements FeedbackContract.F
     private void reportVirusInstallOpen() {
         OperateBean bean = OperateBean.create();
         bean.operateId = "c000_virus_open";
-        StatisticsReporter.upload(bean);
+        StatisticsReporter.reportOperate(bean);
         LogUtils.log("FeedBack Statistics", "c000_virus_open");
     }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.jb.networkelf.R;
 
-import unnamed.DimensionUtil;
+import unnamed.DisplayUtil;
 
 /**
  * 首页图标样式
@@ -51,7 +51,7 @@ public class FunctionItemView extends LinearLayout {
         // carried in the parent's spec, whatever its mode.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         widthMeasureSpec = MeasureSpec.getSize(widthMeasureSpec);
-        setMeasuredDimension(widthMeasureSpec, DimensionUtil.dpToPx(76));
+        setMeasuredDimension(widthMeasureSpec, DisplayUtil.dpToPx(76));
     }
 
     private void applyAttributes(AttributeSet attrs) {

@@ -21,7 +21,7 @@ import com.jb.networkelf.R;
 import com.jb.networkelf.TheApplication;
 
 import unnamed.AppConfig;
-import unnamed.DimensionUtil;
+import unnamed.DisplayUtil;
 import unnamed.NetworkUtil;
 import unnamed.SettingsManager;
 import unnamed.SizeFormatter;
@@ -209,18 +209,18 @@ public class IndexMainView extends LinearLayout {
     private void startRotation() {
         // Pivots are in pixels inside a 193dp square, and the small offsets are pixels, not dp. At
         // density 2, dpToPx(193) is 386, so the centre is 193 and this pivot x is 199.
-        float centerX = (DimensionUtil.dpToPx(193) / 2) + 6;
-        float centerY = (DimensionUtil.dpToPx(193) / 2);
+        float centerX = (DisplayUtil.dpToPx(193) / 2) + 6;
+        float centerY = (DisplayUtil.dpToPx(193) / 2);
         Animator animator1 = createRotation(scaleCircle, centerX, centerY, 2500, 0f, 360f);
 
         //逆时针动画
-        centerX = DimensionUtil.dpToPx(193) / 2;
-        centerY = DimensionUtil.dpToPx(193) / 2;
+        centerX = DisplayUtil.dpToPx(193) / 2;
+        centerY = DisplayUtil.dpToPx(193) / 2;
         Animator animator2 = createRotation(rotationCircle, centerX, centerY, 2500, 0f, -360f);
 
         // 小球自身旋转动画
-        centerX = (DimensionUtil.dpToPx(193) / 2) - 1;
-        centerY = (DimensionUtil.dpToPx(193) / 2) - 2;
+        centerX = (DisplayUtil.dpToPx(193) / 2) - 1;
+        centerY = (DisplayUtil.dpToPx(193) / 2) - 2;
         Animator animator3 = createRotation(homeBall, centerX, centerY, 5000, 0f, 360f);
 
         // Each rotation repeats indefinitely, so this set never ends unless it is cancelled.
@@ -359,7 +359,7 @@ public class IndexMainView extends LinearLayout {
             }
             if (coinAnimator == null) {
                 // Negative because upward is negative translationY. At density 2 this is -20 px.
-                final int offsetY = -DimensionUtil.dpToPx(10);
+                final int offsetY = -DisplayUtil.dpToPx(10);
                 //金币下落效果
                 coinAnimator = ValueAnimator.ofFloat(0, -0.2f, 0, 1);
                 coinAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted once the user agrees to the privacy policy.
+ */
+public class PrivacyAgreedEvent {
+}
