@@ -16,9 +16,11 @@ import com.jb.networkelf.util.processes.models.AndroidAppProcess;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import unnamed.SdkInfo;
 import unnamed.ProcessHelper;
@@ -177,14 +179,20 @@ public final class AppCacheManager {
 
         protected Void doInBackground(Void... params) {
             if ((taskFlags & ITEM_CACHE) > 0) {
-                final List<AppItem> cacheList = new ArrayList<>();
+                // Size callbacks may run at once on several binder threads.
+                final List<AppItem> cacheList = Collections.synchronizedList(new ArrayList<AppItem>());
                 final PackageManager packageManager = TheApplication.getAppContext().getPackageManager();
                 List<PackageInfo> packageInfoList = packageManager.getInstalledPackages(0);
+                // cacheList is posted once every package has called back or failed, in any order.
+                final AtomicInteger pending = new AtomicInteger(packageInfoList.size());
+                final Runnable postCacheList = new Runnable() {
+                    @Override
+                    public void run() {
+                        updateCacheInfo(cacheList);
+                    }
+                };
 
                 for (int i = 0; i < packageInfoList.size(); i++) {
-                    // cacheList is posted only from the final package's callback. If the call for
-                    // that package throws, this scan posts no cache result.
-                    final boolean last = (i == packageInfoList.size() - 1);
                     PackageInfo packageInfo = packageInfoList.get(i);
                     try {
                         Method getPackageSizeInfo;
@@ -208,19 +216,17 @@ public final class AppCacheManager {
                                     cacheList.add(new AppItem(pStats.packageName, cacheSize));
                                 }
 
-                                if (last) {
-                                    mainHandler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            updateCacheInfo(cacheList);
-                                        }
-                                    });
+                                if (pending.decrementAndGet() == 0) {
+                                    mainHandler.post(postCacheList);
                                 }
                             }
                         });
                     } catch (Exception e) {
                         // A package whose size lookup fails is skipped and the loop continues.
                         e.printStackTrace();
+                        if (pending.decrementAndGet() == 0) {
+                            mainHandler.post(postCacheList);
+                        }
                     }
                 }
             }
@@ -359,11 +365,14 @@ public final class AppCacheManager {
 
         @Override
         protected Void doInBackground(Void... params) {
-            return clearCache(params);
+            // Holds the manager's lock, which scans take to read and apply the lists.
+            synchronized (AppCacheManager.this) {
+                return clearCache(params);
+            }
         }
     }
 
-    private void updateRunningApps(List<AppItem> items) {
+    private synchronized void updateRunningApps(List<AppItem> items) {
         Log.e(TAG, "update Run App info invoke" + items.size());
         runningApps.clear();
         runningApps.addAll(items);
@@ -373,7 +382,7 @@ public final class AppCacheManager {
     /**
      * Null items are kept in cacheApps but left out of the total.
      */
-    private void updateCacheInfo(List<AppItem> items) {
+    private synchronized void updateCacheInfo(List<AppItem> items) {
         Log.e(TAG, "update App cache info invoke");
         cacheApps.clear();
         totalCacheSize = 0L;
@@ -413,7 +422,7 @@ public final class AppCacheManager {
     }
 
     // True if the package was handled within the last five minutes.
-    private boolean isRecentlyScanned(List<AppItem> cache, String packageName) {
+    private synchronized boolean isRecentlyScanned(List<AppItem> cache, String packageName) {
         boolean result = false;
         long currentTime = System.currentTimeMillis();
         for (AppItem cacheItem : cache) {

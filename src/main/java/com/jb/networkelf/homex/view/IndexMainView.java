@@ -70,8 +70,8 @@ public class IndexMainView extends LinearLayout {
     }
 
     private void initViews() {
-        // Bound to the thread that builds the view. It holds the delayed coin restarts, which
-        // removeCallbacksAndMessages(null) clears.
+        // Bound to the thread that builds the view. It holds the delayed coin and hook restarts,
+        // which removeCallbacksAndMessages(null) clears.
         handler = new Handler();
         dayCheckContainer = (FrameLayout) findViewById(R.id.fl_day_check_container);
         dayCheckHook = (ImageView) findViewById(R.id.iv_day_check_hook);
@@ -207,6 +207,8 @@ public class IndexMainView extends LinearLayout {
     }
 
     private void startRotation() {
+        // A second start without a stop would otherwise leave the running sets out of reach.
+        stopRotation();
         // Pivots are in pixels inside a 193dp square, and the small offsets are pixels, not dp. At
         // density 2, dpToPx(193) is 386, so the centre is 193 and this pivot x is 199.
         float centerX = (DisplayUtil.dpToPx(193) / 2) + 6;
@@ -330,7 +332,7 @@ public class IndexMainView extends LinearLayout {
                     dayCheckHook.setRotation(0);
                     if (autoRepeat) {
                         //再过2秒重复动画
-                        TheApplication.postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (autoRepeat) {
