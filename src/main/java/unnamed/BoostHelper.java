@@ -28,7 +28,7 @@ public final class BoostHelper {
      * The running apps as a percent of the installed packages; 0 when none are installed.
      */
     public static int getBoostValue(List<AppItem> runningApps, Context context) {
-        int installed = context.getPackageManager().getInstalledPackages(0).size();
+        int installed = AppInfoUtils.getInstalledPackages(context).size();
         return installed == 0 ? 0 : runningApps.size() * 100 / installed;
     }
 }
