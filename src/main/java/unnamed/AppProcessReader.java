@@ -36,7 +36,7 @@ public final class AppProcessReader {
             }
             try {
                 AndroidAppProcess process = new AndroidAppProcess(Integer.parseInt(file.getName()));
-                if (process.isApp() && seen.add(process.a())) {
+                if (process.isApp() && seen.add(process.getPackageName())) {
                     result.add(process);
                 }
             } catch (IOException e) {

@@ -244,7 +244,7 @@ public final class AppCacheManager {
                     runningProcesses = new ArrayList<>();
                     for (AndroidAppProcess androidAppProcess : running) {
                         ProcessItem process = new ProcessItem();
-                        process.packageName = androidAppProcess.a();
+                        process.packageName = androidAppProcess.getPackageName();
                         runningProcesses.add(process);
                     }
                     if (runningProcesses.size() == 0) {

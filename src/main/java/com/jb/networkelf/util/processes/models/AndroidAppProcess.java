@@ -40,7 +40,7 @@ public class AndroidAppProcess {
     /**
      * The package name: the process name without any ":process" suffix.
      */
-    public String a() {
+    public String getPackageName() {
         int colon = name.indexOf(':');
         return colon >= 0 ? name.substring(0, colon) : name;
     }
