@@ -96,11 +96,10 @@ public class IndexMainView extends LinearLayout {
      * 有网且功能开启时显示签到入口和金币，然后更新连接信息。
      */
     public void refresh() {
-        // True means hide. The check-in entry and coin show only while connected and while coins
-        // are enabled.
-        boolean visible = !NetworkUtil.isConnected() || !coinEnabled;//true为无网或隐藏
-        dayCheckContainer.setVisibility(visible ? View.GONE : View.VISIBLE);
-        vpnTitleCoin.setVisibility(visible ? View.GONE : View.VISIBLE);
+        // The check-in entry and coin show only while connected and while coins are enabled.
+        boolean hidden = !NetworkUtil.isConnected() || !coinEnabled;//true为无网或隐藏
+        dayCheckContainer.setVisibility(hidden ? View.GONE : View.VISIBLE);
+        vpnTitleCoin.setVisibility(hidden ? View.GONE : View.VISIBLE);
         updateNetworkText();
     }
 
@@ -127,7 +126,6 @@ public class IndexMainView extends LinearLayout {
         dayCheckContainer.setOnClickListener(listener);
         vpnTitleCoin.setOnClickListener(listener);
         homeBall.setOnClickListener(listener);
-        vpnTitleCoin.setOnClickListener(listener);
     }
 
     /**
@@ -181,11 +179,11 @@ public class IndexMainView extends LinearLayout {
     /**
      * 设置boost按钮的文字
      *
-     * @param enabled true:正在扫描
+     * @param scanning true:正在扫描
      */
-    public void setBoostStatus(boolean enabled) {
+    public void setBoostStatus(boolean scanning) {
         if (detectText != null) {
-            detectText.setText(enabled ? R.string.home_boost_status_scanning : R.string.common_boost);
+            detectText.setText(scanning ? R.string.home_boost_status_scanning : R.string.common_boost);
         }
     }
 
@@ -213,36 +211,36 @@ public class IndexMainView extends LinearLayout {
         // density 2, dpToPx(193) is 386, so the centre is 193 and this pivot x is 199.
         float centerX = (DisplayUtil.dpToPx(193) / 2) + 6;
         float centerY = (DisplayUtil.dpToPx(193) / 2);
-        Animator animator1 = createRotation(scaleCircle, centerX, centerY, 2500, 0f, 360f);
+        Animator scaleCircleRotation = createRotation(scaleCircle, centerX, centerY, 2500, 0f, 360f);
 
         //逆时针动画
         centerX = DisplayUtil.dpToPx(193) / 2;
         centerY = DisplayUtil.dpToPx(193) / 2;
-        Animator animator2 = createRotation(rotationCircle, centerX, centerY, 2500, 0f, -360f);
+        Animator rotationCircleRotation = createRotation(rotationCircle, centerX, centerY, 2500, 0f, -360f);
 
         // 小球自身旋转动画
         centerX = (DisplayUtil.dpToPx(193) / 2) - 1;
         centerY = (DisplayUtil.dpToPx(193) / 2) - 2;
-        Animator animator3 = createRotation(homeBall, centerX, centerY, 5000, 0f, 360f);
+        Animator ballRotation = createRotation(homeBall, centerX, centerY, 5000, 0f, 360f);
 
         // Each rotation repeats indefinitely, so this set never ends unless it is cancelled.
         rotateSet = new AnimatorSet();
-        rotateSet.playTogether(animator1, animator2, animator3);
+        rotateSet.playTogether(scaleCircleRotation, rotationCircleRotation, ballRotation);
         rotateSet.start();
 
         // Rings start 0, 1000, 2000, 2750, 3500 and 4250 ms after start and each runs 1750 ms. The
         // set therefore ends at 4250 + 1750 = 6000 ms, and the listener below starts it again.
-        Animator animator4 = createFadePulse(ringOne, 2f, 0);
-        Animator animator5 = createFadePulse(ringTwo, 2f, 1000);
+        Animator ringOnePulse = createFadePulse(ringOne, 2f, 0);
+        Animator ringTwoPulse = createFadePulse(ringTwo, 2f, 1000);
 
-        Animator animator6 = createFadePulse(ringThreeA, 3f, 2000);
-        Animator animator7 = createFadePulse(ringThreeB, 3f, 2750);
+        Animator ringThreeAPulse = createFadePulse(ringThreeA, 3f, 2000);
+        Animator ringThreeBPulse = createFadePulse(ringThreeB, 3f, 2750);
 
-        Animator animator8 = createFadePulse(ringFourA, 3f, 3500);
-        Animator animator9 = createFadePulse(ringFourB, 3f, 4250);
+        Animator ringFourAPulse = createFadePulse(ringFourA, 3f, 3500);
+        Animator ringFourBPulse = createFadePulse(ringFourB, 3f, 4250);
 
         pulseSet = new AnimatorSet();
-        pulseSet.playTogether(animator4, animator5, animator6, animator7, animator8, animator9);
+        pulseSet.playTogether(ringOnePulse, ringTwoPulse, ringThreeAPulse, ringThreeBPulse, ringFourAPulse, ringFourBPulse);
         pulseSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -257,8 +255,7 @@ public class IndexMainView extends LinearLayout {
     private Animator createRotation(View view, float centerX, float centerY, long duration, float... values) {
         ObjectAnimator animator = ObjectAnimator.ofFloat(view, "rotation", values);
         animator.setDuration(duration);
-        // -1 is ValueAnimator.INFINITE.
-        animator.setRepeatCount(-1);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setRepeatMode(ValueAnimator.RESTART);
         view.setPivotX(centerX);
         view.setPivotY(centerY);
