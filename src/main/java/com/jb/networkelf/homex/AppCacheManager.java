@@ -212,7 +212,7 @@ public final class AppCacheManager {
                                 if (SdkInfo.isNewerApi) {
                                     cacheSize += pStats.externalCacheSize;
                                 }
-                                if (!isRecentlyScanned(recentCacheApps, pStats.packageName)) {
+                                if (!isRecentlyCleared(recentCacheApps, pStats.packageName)) {
                                     cacheList.add(new AppItem(pStats.packageName, cacheSize));
                                 }
 
@@ -254,7 +254,7 @@ public final class AppCacheManager {
 
                 // Packages cleared within PERIOD_MILLS_CLEAR are left out.
                 for (ProcessItem process : runningProcesses) {
-                    if (!isRecentlyScanned(recentRunningApps, process.packageName)) {
+                    if (!isRecentlyCleared(recentRunningApps, process.packageName)) {
                         processList.add(new AppItem(process));
                     }
                 }
@@ -421,14 +421,14 @@ public final class AppCacheManager {
         return listeners.remove(listener);
     }
 
-    // True if the package was handled within the last five minutes.
-    private synchronized boolean isRecentlyScanned(List<AppItem> cache, String packageName) {
+    // True if the package was cleared within the last five minutes.
+    private synchronized boolean isRecentlyCleared(List<AppItem> recentApps, String packageName) {
         boolean result = false;
         long currentTime = System.currentTimeMillis();
-        for (AppItem cacheItem : cache) {
+        for (AppItem recentItem : recentApps) {
             // Strict <, so an entry exactly 300000 ms old no longer matches. The clear prunes only
             // entries older than that, so such an entry stays listed but is ignored.
-            if (packageName.equals(cacheItem.packageName) && currentTime - cacheItem.timestamp < PERIOD_MILLS_CLEAR) {
+            if (packageName.equals(recentItem.packageName) && currentTime - recentItem.timestamp < PERIOD_MILLS_CLEAR) {
                 result = true;
                 break;
             }
