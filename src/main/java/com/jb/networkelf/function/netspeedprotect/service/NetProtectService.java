@@ -22,7 +22,7 @@ import unnamed.NetSpeedModel;
  */
 public class NetProtectService extends Service {
 
-    private NetProtectContract.Presenter listener;
+    private NetProtectContract.Presenter presenter;
     private final String tag = "NetProtectService";
 
     @Nullable
@@ -38,9 +38,9 @@ public class NetProtectService extends Service {
         //监听网络变化
         registerConnectivityReceiver();
         //添加网速监听
-        listener = new NetProtectPresenter(new NetSpeedModel());
-        if (listener != null) {
-            listener.start();
+        presenter = new NetProtectPresenter(new NetSpeedModel());
+        if (presenter != null) {
+            presenter.start();
         }
     }
 
@@ -59,7 +59,7 @@ public class NetProtectService extends Service {
                 NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
                 // activeNetInfo is null when no network is active, and that null is passed on as
                 // is.
-                listener.onNetworkChanged(activeNetInfo);
+                presenter.onNetworkChanged(activeNetInfo);
             }
         }
     };
@@ -86,8 +86,8 @@ public class NetProtectService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (listener != null) {
-            listener.stop();
+        if (presenter != null) {
+            presenter.stop();
         }
     }
 }
