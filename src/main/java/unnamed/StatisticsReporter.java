@@ -112,15 +112,15 @@ public class StatisticsReporter {
      * Detail is "report;1" when enabled and "report;2" otherwise.
      */
     private static void reportDayReportSetting() {
-        PreferencesManager cacheManager = PreferencesManager.getInstance(TheApplication.getAppContext());
-        boolean settingEnable = cacheManager.getBoolean("key_day_report_enable", false);
+        PreferencesManager preferencesManager = PreferencesManager.getInstance(TheApplication.getAppContext());
+        boolean settingEnable = preferencesManager.getBoolean("key_day_report_enable", false);
         ReportBean bean = ReportBean.create();
         bean.eventName = "s000_set_report";
         StringBuilder builder = new StringBuilder("report;");
         if (settingEnable) {
-            builder.append(String.valueOf(1));
+            builder.append(1);
         } else {
-            builder.append(String.valueOf(2));
+            builder.append(2);
         }
         bean.detail = builder.toString();
         uploadReportBean(bean);
@@ -130,15 +130,15 @@ public class StatisticsReporter {
      * Detail is "intelligent;1" when enabled and "intelligent;2" otherwise.
      */
     private static void reportLockerSetting() {
-        PreferencesManager cacheManager = PreferencesManager.getInstance(TheApplication.getAppContext());
-        boolean settingEnable = cacheManager.getBoolean("key_is_locker_open", false);
+        PreferencesManager preferencesManager = PreferencesManager.getInstance(TheApplication.getAppContext());
+        boolean settingEnable = preferencesManager.getBoolean("key_is_locker_open", false);
         ReportBean bean = ReportBean.create();
         bean.eventName = "s000_set_report";
         StringBuilder builder = new StringBuilder("intelligent;");
         if (settingEnable) {
-            builder.append(String.valueOf(1));
+            builder.append(1);
         } else {
-            builder.append(String.valueOf(2));
+            builder.append(2);
         }
         bean.detail = builder.toString();
         uploadReportBean(bean);
@@ -159,7 +159,7 @@ public class StatisticsReporter {
         detailBuffer.append(bean.detail).append("||");
         detailBuffer.append(bean.eventName).append("||");
         detailBuffer.append("").append("||");
-        uploadStatistic(102, 975, detailBuffer.append("").toString(), false);
+        uploadStatistic(102, 975, detailBuffer.toString(), false);
     }
 
     /**
@@ -264,7 +264,7 @@ public class StatisticsReporter {
             if (id == 101) {
                 if (installDays == 0) {
                     StatisticsManager.getInstance(TheApplication.getAppContext())
-                            .uploadStaticDataForOptions(id, productId, detail, null, new OptionBean(3, Boolean.valueOf(true)));
+                            .uploadStaticDataForOptions(id, productId, detail, null, new OptionBean(3, true));
                 } else {
                     StatisticsManager.getInstance(TheApplication.getAppContext())
                             .uploadStaticDataForOptions(id, productId, detail, null);
@@ -274,10 +274,10 @@ public class StatisticsReporter {
                         .upLoadStaticData(id, productId, detail);
             } else if (id == 102) {
                 StatisticsManager.getInstance(TheApplication.getAppContext())
-                        .uploadStaticDataForOptions(id, productId, detail, null, new OptionBean(3, Boolean.valueOf(true)));
+                        .uploadStaticDataForOptions(id, productId, detail, null, new OptionBean(3, true));
             } else if (id == 103) {
                 StatisticsManager.getInstance(TheApplication.getAppContext())
-                        .uploadStaticDataForOptions(id, productId, detail, null, new OptionBean(3, Boolean.valueOf(true)));
+                        .uploadStaticDataForOptions(id, productId, detail, null, new OptionBean(3, true));
             }
         }
     }
@@ -292,13 +292,13 @@ public class StatisticsReporter {
         } else {
             if (id == 101) {
                 StatisticsManager.getInstance(TheApplication.getAppContext())
-                        .uploadStaticDataForOptions(id, productId, detail, null, new OptionBean(3, Boolean.valueOf(true)));
+                        .uploadStaticDataForOptions(id, productId, detail, null, new OptionBean(3, true));
             } else if (id == 104) {
                 StatisticsManager.getInstance(TheApplication.getAppContext())
                         .upLoadStaticData(id, productId, detail);
             } else if (id == 102) {
                 StatisticsManager.getInstance(TheApplication.getAppContext())
-                        .uploadStaticDataForOptions(id, productId, detail, null, new OptionBean(3, Boolean.valueOf(true)));
+                        .uploadStaticDataForOptions(id, productId, detail, null, new OptionBean(3, true));
             }
         }
     }
@@ -313,25 +313,25 @@ public class StatisticsReporter {
         //是否是预装安装 (预装为0)
         int isPreInstall = !AppInfoUtils.isSystemApp(TheApplication.getApplication(), "com.jb.networkelf") ? 1 : 0;
         //如果用户不允许收集的时候，给个默认
-        String mIMEI = "";
+        String imei = "";
         // Without consent the IMEI field is sent empty.
         if (PrivacyNavigator.isAgreed()) {
-            mIMEI = DeviceUtils.getImei(TheApplication.getApplication());
+            imei = DeviceUtils.getImei(TheApplication.getApplication());
         }
 
         String cid = AppEnvUtils.getChannel(TheApplication.getApplication());
         String abTestId = ABTest.getInstance().getUser();
         int revisionId = AppEnvUtils.getVersionCode(TheApplication.getApplication());
-        String mVersionName = AppEnvUtils.getVersionName(TheApplication.getApplication());
+        String versionName = AppEnvUtils.getVersionName(TheApplication.getApplication());
         // The extend field is "||language||imei||preinstall" with an empty first field. The
         // preinstall value is 0 when this app is a system app.
         StringBuffer buffer = new StringBuffer();
         buffer.append("").append("||");
         buffer.append(Machine.getLanguage(TheApplication.getApplication())).append("||");
-        buffer.append(mIMEI).append("||");
+        buffer.append(imei).append("||");
         buffer.append(isPreInstall);
         String extend = buffer.toString();
-        StatisticsManager.getInstance(TheApplication.getApplication()).upLoadBasicInfoStaticData("228", cid, false, true, abTestId, isNewUser, revisionId, mVersionName, extend);
+        StatisticsManager.getInstance(TheApplication.getApplication()).upLoadBasicInfoStaticData("228", cid, false, true, abTestId, isNewUser, revisionId, versionName, extend);
     }
 
     /**
