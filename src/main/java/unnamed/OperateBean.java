@@ -29,14 +29,14 @@ public class OperateBean {
 
     @Override
     public String toString() {
-        return "Statistics101Bean{" +
-                "mOperateId='" + operateId + '\'' +
-                ", mStatisticsObject='" + statisticsObject + '\'' +
-                ", mEntrance='" + entrance + '\'' +
-                ", mTab='" + tab + '\'' +
-                ", mLocation='" + location + '\'' +
-                ", mRelativeObject='" + relativeObject + '\'' +
-                ", mRemark='" + remark + '\'' +
+        return "OperateBean{" +
+                "operateId='" + operateId + '\'' +
+                ", statisticsObject='" + statisticsObject + '\'' +
+                ", entrance='" + entrance + '\'' +
+                ", tab='" + tab + '\'' +
+                ", location='" + location + '\'' +
+                ", relativeObject='" + relativeObject + '\'' +
+                ", remark='" + remark + '\'' +
                 '}';
     }
 }
