@@ -5,7 +5,7 @@ import unnamed.OperateBean;
 import unnamed.LogUtils;
 
 /**
- * Static helpers that report an operate event through StatisticsReporter and echo it to DebugLog.
+ * Static helpers that report an operate event through StatisticsReporter and echo it to LogUtils.
  * This class cannot be instantiated.
  */
 public final class EventLogger {

@@ -333,8 +333,8 @@ public class IndexBoostActivity extends BaseActivity {
         // 将pendingItem设置给小球
         if (ballHasItem[ballIndex] && pendingItems.size() > 0) {
             // remove(0) consumes the item, so each pending app is shown on at most one ball.
-            AppItem cacheAppInfo = pendingItems.remove(0);
-            AppIconLoader.getInstance().loadIcon(cacheAppInfo.packageName, ball);
+            AppItem pendingItem = pendingItems.remove(0);
+            AppIconLoader.getInstance().loadIcon(pendingItem.packageName, ball);
         }
         ObjectAnimator transAnimX = ObjectAnimator.ofFloat(ball, "translationX", startXValue, endXValue);
         transAnimX.setDuration(durations[ballIndex]);
